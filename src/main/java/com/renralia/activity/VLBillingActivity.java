@@ -137,7 +137,7 @@ public class VLBillingActivity extends AbstractVLActivity {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected void destroy() {
+	public void destroy() {
 		if (_billingHelper != null) {
 
 			// 課金処理クラス解放

@@ -1,0 +1,17 @@
+package com.renralia.exception;
+
+/**
+ * アプリケーションの実行時例外.
+ */
+public class VLRuntimeException extends RuntimeException {
+
+  private static final long serialVersionUID = 1L;
+
+  public VLRuntimeException() {
+    super();
+  }
+
+  public VLRuntimeException(Throwable cause) {
+    super(cause);
+  }
+}
