@@ -400,12 +400,12 @@ public class VLBillingActivity extends AbstractVLActivity {
 				VLJSONObject resjson = VLJSONObject
 						.create(jsonResponse);
 
-				// A false result shows error 203 but does not return, so give_status is still read
-				// and a second dialog or billingBack may follow.
+				// A false result shows error 203 and ends the flow, as postStartApi does after 202.
 				boolean isResult = resjson.getStringToBoolean("result");
 				if (!isResult) {
 					showErrorDialog(MESSAGE_ERROR,
 							MESSAGE_UNEXPECTED_ERROR + " ERROR:203");
+					return;
 				}
 
 				int giveStatus = resjson.getInt("give_status");

@@ -93,6 +93,7 @@ public class VLProductInfoActivity extends IntentService {
 
 		// サービスに接続されて価格が取得できるまで繰り返す
 		boolean resCode = false;
+		price = "";
 		// Repeats until a call succeeds; while billingService is null each try throws and the loop
 		// spins with no delay.
 		while (!resCode) {
@@ -110,7 +111,7 @@ public class VLProductInfoActivity extends IntentService {
 						JSONObject jobj = new JSONObject(res);
 						String price_res = jobj.getString("price");
 						// With several entries the last price wins; with no entries or a nonzero
-						// code, price keeps its previous value, possibly from an earlier product.
+						// code, price stays empty.
 						price = price_res;
 					}
 				}
