@@ -27,19 +27,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** The host's part in the tests: the start, the main looper, the log and a browser. */
-final class Host {
+public final class Host {
 
     private Host() {
     }
 
     /** Launches StartActivity and follows its intent into VLUnityActivity, as Android does. */
-    static VLUnityActivity unity() {
+    public static VLUnityActivity unity() {
         StartActivity start = Robolectric.setupActivity(StartActivity.class);
         Intent intent = shadowOf(start).getNextStartedActivity();
         return Robolectric.buildActivity(VLUnityActivity.class, intent).setup().get();
     }
 
-    static List<String> logs(String tag) {
+    public static List<String> logs(String tag) {
         List<String> messages = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             messages.add(item.msg);
@@ -48,7 +48,7 @@ final class Host {
     }
 
     /** Runs the main looper, with background work going on, until the condition holds. */
-    static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -64,7 +64,7 @@ final class Host {
     }
 
     /** Waits for a message to Unity and gives it. */
-    static String awaitUnity(String objectAndMethod) {
+    public static String awaitUnity(String objectAndMethod) {
         await(() -> logs("Unity").stream().anyMatch(m -> m.startsWith(objectAndMethod + "(")));
         return logs("Unity").stream().filter(m -> m.startsWith(objectAndMethod + "(")).findFirst().get();
     }
@@ -73,7 +73,7 @@ final class Host {
      * Binds Google Play's billing stand-in as Android would. Android does not call
      * onServiceDisconnected on an explicit unbind, so Robolectric is told not to either.
      */
-    static PlayBillingStandIn bindPlay() {
+    public static PlayBillingStandIn bindPlay() {
         Application app = RuntimeEnvironment.getApplication();
         PlayBillingStandIn play = new PlayBillingStandIn(app);
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
@@ -84,7 +84,7 @@ final class Host {
     }
 
     /** An app that views http, https and market links. */
-    static void registerBrowser() throws Exception {
+    public static void registerBrowser() throws Exception {
         ComponentName browser = new ComponentName("com.example.browser", "Browser");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addDataScheme("http");
@@ -96,7 +96,7 @@ final class Host {
     }
 
     /** A static file server on 127.0.0.1 for the folder. */
-    static HttpServer serve(File folder) throws Exception {
+    public static HttpServer serve(File folder) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             File file = new File(folder, exchange.getRequestURI().getPath());
@@ -109,7 +109,7 @@ final class Host {
         return server;
     }
 
-    static String url(HttpServer server) {
+    public static String url(HttpServer server) {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 }

@@ -219,10 +219,10 @@ public class VLinkUtil {
         }catch(Exception e){
         }
 
-        // From API 26, Build.SERIAL is not filled for apps, so getSerial() is tried. That call
+        // From API 26, Build.SERIAL reads "unknown" for apps, so getSerial() is tried. That call
         // requires READ_PHONE_STATE, and a refusal or exception gives "".
         if (Build.VERSION.SDK_INT >= 26 &&
-                (ret == null || "".equals(ret) || "UNKNOWN".equals(ret) )) {
+                (ret == null || "".equals(ret) || "UNKNOWN".equalsIgnoreCase(ret) )) {
             try{
                 if (Build.VERSION.SDK_INT >= 26 &&
                         isPermissionGranted(context, Manifest.permission.READ_PHONE_STATE)) {
