@@ -71,12 +71,14 @@ public final class Host {
 
     /**
      * Binds Google Play's billing stand-in as Android would. Android does not call
-     * onServiceDisconnected on an explicit unbind, so Robolectric is told not to either.
+     * onServiceDisconnected on an explicit unbind, so Robolectric is told not to either; the
+     * connection arrives at once, as from a service that is already running.
      */
     public static PlayBillingStandIn bindPlay() {
         Application app = RuntimeEnvironment.getApplication();
         PlayBillingStandIn play = new PlayBillingStandIn(app);
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", "InAppBillingService"), play);
