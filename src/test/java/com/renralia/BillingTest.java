@@ -107,6 +107,15 @@ public class BillingTest {
     }
 
     @Test
+    public void unreachableStartApiShowsError201() {
+        server.stop();
+        buy("user1");
+        assertTrue(dialogMessage().endsWith("ERROR:201"));
+        pressOk();
+        assertEquals("[Shop.OnBuy(false)]", Host.logs("Unity").toString());
+    }
+
+    @Test
     public void finishApiRefusalAnswersFalseOnce() throws Exception {
         VLBillingActivity activity = buy("user1");
         VLBillingPref.setBuyTempData("not-issued");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
@@ -55,11 +54,13 @@ public class UpdateCheckerTest {
         Files.write(new File(config, name).toPath(), text.getBytes("UTF-8"));
     }
 
-    /** Runs the check and waits for a detection, or for the downloaded sections to be checked and deleted. */
-    private Uri check(String pid) {
+    /** Runs the check and waits for a detection, or for index "g" to be saved and the sections checked and deleted. */
+    private Uri check(String pid) throws Exception {
+        File index = new File(config, "g");
+        String g = index.exists() ? new String(Files.readAllBytes(index.toPath()), "UTF-8") : null;
         new UpdateChecker().startUpdateCheck(activity, Host.url(server), REPORT, pid);
         Host.await(() -> activity.isFinishing()
-                || activity.getSharedPreferences(PID, Context.MODE_PRIVATE).contains("rcv")
+                || g != null && g.equals(UpdateChecker.loadPref(activity, "rcv"))
                 && activity.getFilesDir().list().length == 0);
         Intent report = shadowOf(activity).getNextStartedActivity();
         return report == null ? null : report.getData();
@@ -76,7 +77,7 @@ public class UpdateCheckerTest {
     }
 
     @Test
-    public void otherPublishedPackageIsReported() {
+    public void otherPublishedPackageIsReported() throws Exception {
         Uri report = check("com.example.published");
         assertEquals("p", report.getQueryParameter("c"));
         assertEquals("23", report.getQueryParameter("t"));
@@ -97,7 +98,19 @@ public class UpdateCheckerTest {
     }
 
     @Test
-    public void debuggableAppIsReported() {
+    public void sectionIsFetchedAgainOnlyWhenItsIndexEntryChanges() throws Exception {
+        config("g", "{\"k\":\"1\"}");
+        config("k", "com.example.not.installed\n");
+        assertNull(check(PID));
+        config("k", PID + "\n");
+        config("g", "{\"k\":\"1\",\"z\":\"1\"}"); // k unchanged: not fetched again
+        assertNull(check(PID));
+        config("g", "{\"k\":\"2\",\"z\":\"1\"}");
+        assertEquals("k", check(PID).getQueryParameter("c"));
+    }
+
+    @Test
+    public void debuggableAppIsReported() throws Exception {
         activity.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         Uri report = check(PID);
         assertEquals("s", report.getQueryParameter("c"));
