@@ -61,16 +61,15 @@ public class VLUnityActivity extends AndroidPlugin {
      */
     public void showDialog(String jsonData) {
         VLLogUtil.logMethodStart();
-        // The JSON is stored in the static field before posting, because the Runnable reads the
-        // field, not the parameter. A second call that arrives before the Runnable runs overwrites
-        // it, and both dialogs then show the later JSON.
+        // The Runnable reads the parameter, not the static field, so a second call that arrives
+        // before it runs does not change this dialog's JSON.
         json = jsonData;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The dialog is built on the UI thread, since Unity calls this method from a
                 // non-UI thread.
-                VLUnityDialog dialog = new VLUnityDialog(VLUnityActivity.this, json);
+                VLUnityDialog dialog = new VLUnityDialog(VLUnityActivity.this, jsonData);
                 dialog.show();
             }
 
@@ -95,15 +94,14 @@ public class VLUnityActivity extends AndroidPlugin {
      */
     public void downloadStill(String jsonData) {
         VLLogUtil.logMethodStart();
-        // Same static hand-off as in showDialog. The save task reads whatever json holds when the
-        // Runnable runs.
+        // As in showDialog, the save task gets this call's JSON, not the static field.
         json = jsonData;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The task is created and executed on the UI thread, so its UI-thread callbacks
                 // run there.
-                VLSaveStillTask task = new VLSaveStillTask(VLUnityActivity.this, json);
+                VLSaveStillTask task = new VLSaveStillTask(VLUnityActivity.this, jsonData);
                 task.execute();
             }
 

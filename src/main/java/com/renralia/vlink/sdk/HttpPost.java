@@ -55,7 +55,12 @@ public class HttpPost {
 			// Only a timeout triggers an error report; other I/O failures are just logged.
 			VLinkUtil.log(String.format("Request timed out (%s)", e));
 
-			sendErrorHttpPost(_postParams, _errorCode);
+			// The report's body is only sent when its response is read.
+			try {
+				readHttpPostResponse(sendErrorHttpPost(_postParams, _errorCode));
+			} catch (Exception e2) {
+				VLinkUtil.log(String.format("Exception (%s)", e2));
+			}
 
 		}catch(IOException e) {
 			VLinkUtil.log(String.format("Request failed out (%s)", e));
@@ -101,7 +106,7 @@ public class HttpPost {
 
 				strSubResCode = readHttpPostResponse(errCon);
 			} catch (Exception e2) {
-				VLinkUtil.log(String.format("Exception (%s)", e));
+				VLinkUtil.log(String.format("Exception (%s)", e2));
 			}
 		} catch (Exception e) {
 			VLinkUtil.log(String.format("Exception (%s)", e));

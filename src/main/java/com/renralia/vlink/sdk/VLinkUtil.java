@@ -478,13 +478,20 @@ public class VLinkUtil {
             }
         }
         if (isWriteFile) {
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(fileInfo);
+                fos = new FileOutputStream(fileInfo);
                 // The "vic" prefix marks content written here. readExternalStorage accepts only
                 // files starting with it.
                 fos.write(("vic" + unique_id).getBytes(ENC));
-                fos.close();
             } catch (Exception e) {
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (Exception e) {
+                }
             }
         }
     }
@@ -499,17 +506,24 @@ public class VLinkUtil {
         File fileInfo = new File(storageRoot, EXTERNAL_DIR_NAME + EXTERNAL_FILE_NAME);
         String tmp;
         if (fileInfo.exists() && fileInfo.isFile()) {
+            RandomAccessFile rf = null;
             try {
-                RandomAccessFile rf = new RandomAccessFile(fileInfo, "r");
+                rf = new RandomAccessFile(fileInfo, "r");
                 // Reads the whole file at once, on the assumption that its length fits in an int.
                 byte[] bs = new byte[(int) rf.length()];
                 rf.readFully(bs);
-                rf.close();
                 tmp = new String(bs, ENC);
                 if (tmp.startsWith("vic")) {
                     ret = tmp.substring(3);
                 }
             } catch (Exception e) {
+            } finally {
+                try {
+                    if (rf != null) {
+                        rf.close();
+                    }
+                } catch (Exception e) {
+                }
             }
         }
         return ret;

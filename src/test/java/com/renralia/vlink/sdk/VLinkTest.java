@@ -72,7 +72,7 @@ public class VLinkTest {
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSubscriberId("440100000000001");
         shadowOf(telephony).setDeviceId("350000000000002");
-        ShadowBuild.setSerial("SER1");
+        ShadowBuild.setSerial("SER1"); // what getSerial() gives; Build.SERIAL reads "unknown", as from API 26
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "and1");
         assertEquals("440100000000001_350000000000002_SER1_and1", VLinkManager.getTerminalKey(activity));
         assertEquals("SER1_and1", VLinkManager.getUniqueID(activity));
