@@ -32,9 +32,9 @@ public class VLUnityActivity extends AndroidPlugin {
      * Called from Unity with a JSON string. Both itemId and productId must be non-empty, otherwise
      * nothing is started and Unity gets no callback.
      */
-    public void getItemPrice(String paramString) {
-        json = paramString;
-        VLJSONObject obj = VLJSONObject.create(paramString);
+    public void getItemPrice(String jsonData) {
+        json = jsonData;
+        VLJSONObject obj = VLJSONObject.create(jsonData);
         String itemId = obj.getString("itemId");
         String productId = obj.getString("productId");
 
