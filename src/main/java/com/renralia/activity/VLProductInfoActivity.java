@@ -109,10 +109,9 @@ public class VLProductInfoActivity extends IntentService {
 							.getStringArrayList("DETAILS_LIST");
 					for (String res : response_list) {
 						JSONObject jobj = new JSONObject(res);
-						String price_res = jobj.getString("price");
 						// With several entries the last price wins; with no entries or a nonzero
 						// code, price stays empty.
-						price = price_res;
+						price = jobj.getString("price");
 					}
 				}
 				// Set true even for a nonzero response code, so only an exception repeats the

@@ -133,9 +133,7 @@ public enum VLView implements IVLResource {
     try {
       // The class name comes from the string resource whose key is getKey(), e.g. "view_unity".
       className = VLKoiApp.getResourceString(this);
-      Class<? extends AbstractVLActivity> clazz =
-          (Class<? extends AbstractVLActivity>) Class.forName(className);
-      return clazz;
+      return (Class<? extends AbstractVLActivity>) Class.forName(className);
     } catch (ClassNotFoundException e) {
       VLLogUtil.logD("view.xmlに定義したクラスが存在しない : ", className);
       throw new VLRuntimeException(e);

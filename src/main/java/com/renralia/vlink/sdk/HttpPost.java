@@ -31,7 +31,6 @@ public class HttpPost {
 		// Writes the POST body and returns the connection, which is not yet read. The connection
 		// is returned even after a failure, and it is null if URL parsing or opening failed.
 		HttpURLConnection connection = null;
-		String paramString = _postParams;
 		try {
 			URL url = new URL(_url);
 
@@ -44,11 +43,11 @@ public class HttpPost {
 			connection.setDoOutput(true);
 
 			VLinkUtil.log(String.format("URL=%s", url));
-			VLinkUtil.log(String.format("PARAMS=%s", paramString));
+			VLinkUtil.log(String.format("PARAMS=%s", _postParams));
 
 			OutputStream out = connection.getOutputStream();
 			BufferedOutputStream bos = new BufferedOutputStream(out);
-			bos.write(paramString.getBytes(), 0, paramString.getBytes().length);
+			bos.write(_postParams.getBytes(), 0, _postParams.getBytes().length);
 			bos.flush();
 			bos.close();
 		}catch(SocketTimeoutException e){
