@@ -371,13 +371,13 @@ public class VLinkManager {
                                                 // while the request itself sent only the version-3
                                                 // VID.
                                                 String param = String.format("%s&lead_uid=%s&platform_id=%s&contents_id=%s&appli_uid=%s", postString, VLinkManager.getVID(activity), platformId, contentsId, appliUid);
-                                                errorAsyncPost.execute(url, param, String.valueOf("202"));
+                                                errorAsyncPost.execute(url, param, "202");
                                             }
                                         }
                                     }
                                 });
                                 if (!VLinkUtil.isConnectOutofRange(activity)) {
-                                    asyncPost.execute(urlString, String.format("%s&lead_uid=%s&platform_id=%s&contents_id=%s&appli_uid=%s", postString, VLinkManager.getVIDv3(activity), platformId, contentsId, appliUid), String.valueOf("102"));
+                                    asyncPost.execute(urlString, String.format("%s&lead_uid=%s&platform_id=%s&contents_id=%s&appli_uid=%s", postString, VLinkManager.getVIDv3(activity), platformId, contentsId, appliUid), "102");
                                     // The flag is set only after the request has actually been
                                     // sent. When out of range it stays false, so nothing stays
                                     // blocked.
