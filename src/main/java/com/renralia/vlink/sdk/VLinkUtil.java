@@ -221,10 +221,10 @@ public class VLinkUtil {
 
         // From API 26, Build.SERIAL reads "unknown" for apps, so getSerial() is tried. That call
         // requires READ_PHONE_STATE, and a refusal or exception gives "".
-        if (Build.VERSION.SDK_INT >= 26 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                 (ret == null || "".equals(ret) || "UNKNOWN".equalsIgnoreCase(ret) )) {
             try{
-                if (Build.VERSION.SDK_INT >= 26 &&
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                         isPermissionGranted(context, Manifest.permission.READ_PHONE_STATE)) {
                     ret = Build.getSerial();
                 }else{
@@ -406,7 +406,7 @@ public class VLinkUtil {
         boolean isPermitted;
         // From API 19, reading needs only READ_EXTERNAL_STORAGE. Earlier levels check
         // WRITE_EXTERNAL_STORAGE instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             isPermitted = isPermissionGranted(context, Manifest.permission.READ_EXTERNAL_STORAGE);
         } else {
             isPermitted = isPermissionGranted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
