@@ -25,15 +25,12 @@ import com.renralia.util.VLStringUtil;
  * Unity連携のActivity<br>
  */
 public class VLUnityActivity extends AndroidPlugin {
-    /** jsonパラメータ */
-    private static String json = null;
 
     /**
      * Called from Unity with a JSON string. Both itemId and productId must be non-empty, otherwise
      * nothing is started and Unity gets no callback.
      */
     public void getItemPrice(String jsonData) {
-        json = jsonData;
         VLJSONObject obj = VLJSONObject.create(jsonData);
         String itemId = obj.getString("itemId");
         String productId = obj.getString("productId");
@@ -61,9 +58,6 @@ public class VLUnityActivity extends AndroidPlugin {
      */
     public void showDialog(String jsonData) {
         VLLogUtil.logMethodStart();
-        // The Runnable reads the parameter, not the static field, so a second call that arrives
-        // before it runs does not change this dialog's JSON.
-        json = jsonData;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -94,8 +88,6 @@ public class VLUnityActivity extends AndroidPlugin {
      */
     public void downloadStill(String jsonData) {
         VLLogUtil.logMethodStart();
-        // As in showDialog, the save task gets this call's JSON, not the static field.
-        json = jsonData;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -116,7 +108,6 @@ public class VLUnityActivity extends AndroidPlugin {
      */
     public void tagRemarketing(String jsonData) {
         VLLogUtil.logMethodStart();
-        json = jsonData;
         VLJSONObject obj = VLJSONObject.create(jsonData);
         VLRemarketingUtil.tagRemarketing(obj.getString(VLUnityParam.SCREEN_NAME));
         VLLogUtil.logMethodEnd();
@@ -129,7 +120,6 @@ public class VLUnityActivity extends AndroidPlugin {
      */
     public void checkEmptyDiskSpace(String jsonData) {
         VLLogUtil.logMethodStart();
-        json = jsonData;
         VLJSONObject obj = VLJSONObject.create(jsonData);
         // borderSize is passed unchanged to VLMemoryUtil.checkLowMemory; its unit is defined
         // there.
@@ -150,7 +140,6 @@ public class VLUnityActivity extends AndroidPlugin {
      */
     public void checkStartPermission(String jsonData) {
         VLLogUtil.logMethodStart();
-        json = jsonData;
         boolean isPermittion = true;
         VLJSONObject obj = VLJSONObject.create(jsonData);
         String objectName = obj.getString(VLUnityParam.RETURN_OBJECT_NAME);
@@ -184,7 +173,6 @@ public class VLUnityActivity extends AndroidPlugin {
      */
     public void checkStillPermission(String jsonData) {
         VLLogUtil.logMethodStart();
-        json = jsonData;
         boolean isPermittion = true;
         VLJSONObject obj = VLJSONObject.create(jsonData);
         String objectName = obj.getString(VLUnityParam.RETURN_OBJECT_NAME);
@@ -216,7 +204,6 @@ public class VLUnityActivity extends AndroidPlugin {
      */
     public void isPossiveAppli(String jsonData) {
         VLLogUtil.logMethodStart();
-        json = jsonData;
         boolean isExsits = false;
         VLJSONObject obj = VLJSONObject.create(jsonData);
         String packageName = obj.getString(VLUnityParam.PACKAGE_NAME);
